@@ -73,7 +73,7 @@ public class RecipeManager {
 	
 	private SQLiteDatabase localDb;
 	
-	private static final String DB_PATH = "/data/data/com.eltera.wenyirecipes/databases/";
+	private final String DB_PATH = RecipesApplication.getAppContext().getDatabasePath(RECIPE_DB_NAME).getParent() + "/";
 	
 	public Date favoriteUpdateTime;
 	

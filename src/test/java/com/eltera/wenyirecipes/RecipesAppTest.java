@@ -1,0 +1,106 @@
+package com.eltera.wenyirecipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecipesAppTest {
+
+	private RecipesApplication app;
+
+	@Before
+	public void freshManager() throws Exception {
+		// The manager is a process-wide singleton; each test starts with a new app and data folder.
+		Field f = RecipeManager.class.getDeclaredField("recipeManager");
+		f.setAccessible(true);
+		f.set(null, null);
+		app = (RecipesApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private MainTabView startMain() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainTabView.class.getName(), launch.getComponent().getClassName());
+		return Robolectric.buildActivity(MainTabView.class, launch).setup().get();
+	}
+
+	private static Intent tabIntent(MainTabView main, String tag) {
+		return shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String[] listed(ListView list) {
+		String[] names = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < names.length; i++) {
+			Object item = list.getAdapter().getItem(i);
+			names[i] = item instanceof Recipe ? ((Recipe) item).name : ((RecipeCategory) item).name;
+		}
+		return names;
+	}
+
+	@Test
+	public void radioButtonsSwitchTabsAndSearchKeepsTheTab() {
+		MainTabView main = startMain();
+		TabHost tabHost = main.getTabHost();
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs);
+		assertEquals("tab_index", tabHost.getCurrentTabTag());
+		assertEquals(CategoryView.class.getName(), tabIntent(main, "tab_index").getComponent().getClassName());
+		assertEquals(FavoriteView.class.getName(), tabIntent(main, "tab_favorite").getComponent().getClassName());
+		assertEquals(AboutView.class.getName(), tabIntent(main, "tab_about").getComponent().getClassName());
+
+		main.findViewById(R.id.tab_button_favorite).performClick();
+		assertEquals("tab_favorite", tabHost.getCurrentTabTag());
+
+		main.findViewById(R.id.tab_button_search).performClick();
+		assertEquals(R.id.tab_button_favorite, tabs.getCheckedRadioButtonId());
+		assertEquals("tab_favorite", tabHost.getCurrentTabTag());
+
+		main.findViewById(R.id.tab_button_about).performClick();
+		assertEquals("tab_about", tabHost.getCurrentTabTag());
+		main.findViewById(R.id.tab_button_index).performClick();
+		assertEquals("tab_index", tabHost.getCurrentTabTag());
+	}
+
+	@Test
+	public void categoryTabListsTheBundledCategories() {
+		CategoryView view = start(CategoryView.class, tabIntent(startMain(), "tab_index"));
+		String[] names = listed(view.getListView());
+		assertEquals(2, names.length);
+		assertEquals("家常菜", names[0]);
+		assertEquals("汤", names[1]);
+	}
+
+	@Test
+	public void staleRecipeDatabaseIsReplaced() {
+		File dbFile = app.getDatabasePath("wy_recipes.db");
+		dbFile.getParentFile().mkdirs();
+		SQLiteDatabase stale = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		stale.setVersion(99);
+		stale.close();
+
+		assertEquals(2, RecipeManager.sharedRecipeManager().recipeCategories().size());
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(app.getResources().getInteger(R.integer.recipe_db_version), copy.getVersion());
+		copy.close();
+	}
+}

@@ -1,0 +1,16 @@
+package com.feedback;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the feedback service's SDK, which no registry serves: it records who asked for
+ * the feedback screen.
+ */
+public class UMFeedbackService {
+
+	public static Activity lastOpenedFrom;
+
+	public static void openUmengFeedbackSDK(Activity activity) {
+		lastOpenedFrom = activity;
+	}
+}
