@@ -1,15 +1,24 @@
 package com.eltera.wenyirecipes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+import com.mobclick.android.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -102,5 +113,53 @@ public class RecipesAppTest {
 		SQLiteDatabase copy = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(app.getResources().getInteger(R.integer.recipe_db_version), copy.getVersion());
 		copy.close();
+	}
+
+	private static Intent clickRow(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	private static RecipeView openRecipe(String recipeId) {
+		return start(RecipeView.class, new Intent().putExtra("recipeId", recipeId));
+	}
+
+	@Test
+	public void categoryOpensItsRecipesNewestFirstAndARecipeShowsItsContent() throws Exception {
+		CategoryView categories = start(CategoryView.class, tabIntent(startMain(), "tab_index"));
+		RecipesListView recipes = start(RecipesListView.class, clickRow(categories.getListView(), 0));
+		assertEquals("家常菜", ((TextView) recipes.findViewById(R.id.title)).getText().toString());
+		assertArrayEquals(new String[] {"红烧肉", "番茄炒蛋"}, listed(recipes.getListView()));
+
+		Intent open = clickRow(recipes.getListView(), 1);
+		assertEquals("9", open.getStringExtra("recipeId"));
+		RecipeView view = start(RecipeView.class, open);
+		assertEquals("番茄炒蛋", ((TextView) view.findViewById(R.id.title)).getText().toString());
+
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view.findViewById(R.id.webkit))
+				.getLastLoadDataWithBaseURL();
+		assertEquals("file:///android_asset/Recipes/1/9/", page.baseUrl);
+		assertTrue(page.data.startsWith("<html>"));
+		assertTrue(page.data.trim().endsWith("</html>"));
+		assertTrue(page.data.contains("番茄切块炒软") && page.data.contains("<img src=\"step1.png\"/>"));
+		assertFalse(page.data.contains("$CONTENT$"));
+		view.getAssets().open("Recipes/1/9/step1.png").close();
+		assertTrue(MobclickAgent.log.contains("recipe_view_event 番茄炒蛋"));
+	}
+
+	@Test
+	public void adLoadsOnlyWhenTheSwitchIsOn() {
+		System.setProperty("ad_switcher", "on");
+		try {
+			ActivityController<RecipeView> on = Robolectric.buildActivity(RecipeView.class,
+					new Intent().putExtra("recipeId", "9")).setup();
+			AdView ad = (AdView) on.get().findViewById(R.id.adView);
+			assertNotNull(ad.loadedRequest);
+			on.destroy();
+			assertTrue(ad.destroyed);
+		} finally {
+			System.clearProperty("ad_switcher");
+		}
+		assertNull(((AdView) openRecipe("9").findViewById(R.id.adView)).loadedRequest);
 	}
 }
