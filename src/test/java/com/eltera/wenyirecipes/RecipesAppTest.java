@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipesAppTest {
@@ -43,6 +47,7 @@ public class RecipesAppTest {
 		Field f = RecipeManager.class.getDeclaredField("recipeManager");
 		f.setAccessible(true);
 		f.set(null, null);
+		MobclickAgent.log.clear();
 		app = (RecipesApplication) RuntimeEnvironment.getApplication();
 	}
 
@@ -161,5 +166,36 @@ public class RecipesAppTest {
 			System.clearProperty("ad_switcher");
 		}
 		assertNull(((AdView) openRecipe("9").findViewById(R.id.adView)).loadedRequest);
+	}
+
+	@Test
+	public void favoritesAreAddedListedOpenedRemovedAndKept() throws Exception {
+		RecipeView nine = openRecipe("9");
+		Button button = (Button) nine.findViewById(R.id.rightButton);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals("收藏", button.getText().toString());
+		button.performClick();
+		assertEquals("取消收藏", button.getText().toString());
+		openRecipe("11").findViewById(R.id.rightButton).performClick();
+
+		ActivityController<FavoriteView> favorites = Robolectric.buildActivity(FavoriteView.class,
+				tabIntent(startMain(), "tab_favorite")).setup();
+		ListView list = favorites.get().getListView();
+		assertEquals("我的收藏", ((TextView) favorites.get().findViewById(R.id.title)).getText().toString());
+		assertArrayEquals(new String[] {"番茄炒蛋", "罗宋汤"}, listed(list));
+		assertEquals("9", clickRow(list, 0).getStringExtra("recipeId"));
+
+		Button again = (Button) openRecipe("9").findViewById(R.id.rightButton);
+		assertEquals("取消收藏", again.getText().toString());
+		again.performClick();
+		favorites.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		assertArrayEquals(new String[] {"罗宋汤"}, listed(list));
+
+		freshManager();
+		List<Recipe> kept = RecipeManager.sharedRecipeManager().favoriteList();
+		assertEquals(1, kept.size());
+		assertEquals("11", kept.get(0).recipeId);
 	}
 }
