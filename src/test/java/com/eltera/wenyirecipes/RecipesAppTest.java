@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -197,5 +200,25 @@ public class RecipesAppTest {
 		List<Recipe> kept = RecipeManager.sharedRecipeManager().favoriteList();
 		assertEquals(1, kept.size());
 		assertEquals("11", kept.get(0).recipeId);
+	}
+
+	@Test
+	public void searchListsNameMatchesThenIngredientMatchesAndBlankFindsNothing() {
+		ActivityInfo main = app.getPackageManager().resolveActivity(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()),
+				PackageManager.GET_META_DATA).activityInfo;
+		assertEquals(".RecipesListView", main.metaData.getString("android.app.default_searchable"));
+		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName());
+		assertEquals(RecipesListView.class.getName(),
+				app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+
+		RecipesListView results = start(RecipesListView.class, search.putExtra(SearchManager.QUERY, "番茄"));
+		assertArrayEquals(new String[] {"番茄炒蛋", "罗宋汤"}, listed(results.getListView()));
+		assertEquals("11", clickRow(results.getListView(), 1).getStringExtra("recipeId"));
+		assertTrue(MobclickAgent.log.contains("search_event 番茄 = [2]"));
+
+		RecipesListView blank = start(RecipesListView.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "  "));
+		assertEquals(0, blank.getListView().getAdapter().getCount());
 	}
 }
