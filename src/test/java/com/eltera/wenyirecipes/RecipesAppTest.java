@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.feedback.UMFeedbackService;
 import com.google.ads.AdView;
 import com.mobclick.android.MobclickAgent;
 
@@ -36,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,15 @@ public class RecipesAppTest {
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent clickRow(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	private static RecipeView openRecipe(String recipeId) {
+		return start(RecipeView.class, new Intent().putExtra("recipeId", recipeId));
 	}
 
 	private static String[] listed(ListView list) {
@@ -121,15 +135,6 @@ public class RecipesAppTest {
 		SQLiteDatabase copy = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(app.getResources().getInteger(R.integer.recipe_db_version), copy.getVersion());
 		copy.close();
-	}
-
-	private static Intent clickRow(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
-	}
-
-	private static RecipeView openRecipe(String recipeId) {
-		return start(RecipeView.class, new Intent().putExtra("recipeId", recipeId));
 	}
 
 	@Test
@@ -193,6 +198,8 @@ public class RecipesAppTest {
 		again.performClick();
 		favorites.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MobclickAgent.log.containsAll(Arrays.asList("add_to_favorite_event 番茄炒蛋",
+				"pause FavoriteView", "resume FavoriteView")));
 		assertEquals(1, list.getChildCount());
 		assertArrayEquals(new String[] {"罗宋汤"}, listed(list));
 
@@ -220,5 +227,34 @@ public class RecipesAppTest {
 		RecipesListView blank = start(RecipesListView.class,
 				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "  "));
 		assertEquals(0, blank.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void aboutPageLinksOpenTheClassPageFeedbackOrTheBrowser() throws Exception {
+		AboutView about = start(AboutView.class, tabIntent(startMain(), "tab_about"));
+		assertEquals("关于文怡", ((TextView) about.findViewById(R.id.title)).getText().toString());
+		WebView web = (WebView) about.findViewById(R.id.webkit);
+		assertEquals("file:///android_asset/about.html", shadowOf(web).getLastLoadedUrl());
+		InputStream page = about.getAssets().open("about.html");
+		String html = new String(page.readAllBytes(), "UTF-8");
+		page.close();
+		assertTrue(html.contains("command://AboutClass") && html.contains("command://Feedback"));
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "command://AboutClass"));
+		Intent classPage = shadowOf(about).getNextStartedActivity();
+		assertEquals(AboutView.class.getName(), classPage.getComponent().getClassName());
+		assertEquals("文怡美食生活馆", classPage.getStringExtra("title"));
+		assertEquals("file:///android_asset/class.html", classPage.getStringExtra("url"));
+		about.getAssets().open("class.html").close();
+
+		client.shouldOverrideUrlLoading(web, "command://Feedback");
+		assertSame(about, UMFeedbackService.lastOpenedFrom);
+		assertNull(shadowOf(about).getNextStartedActivity());
+
+		client.shouldOverrideUrlLoading(web, "http://example.com/");
+		Intent browser = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/", browser.getDataString());
 	}
 }
