@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the feedback service's SDK, which no registry serves: it records who asked for
+ * the feedback screen.
+ */
 package com.feedback;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the feedback service's SDK, which no registry serves: it records who asked for
- * the feedback screen.
- */
 public class UMFeedbackService {
 
 	public static Activity lastOpenedFrom;

@@ -1,5 +1,5 @@
+/* Stand-in for the ad SDK's Ad type, which no registry serves. */
 package com.google.ads;
 
-/** Stand-in for the ad SDK's Ad type, which no registry serves. */
 public interface Ad {
 }

@@ -1,6 +1,6 @@
+/* Stand-in for the ad SDK's listener, which no registry serves: the callbacks the app implements. */
 package com.google.ads;
 
-/** Stand-in for the ad SDK's listener, which no registry serves: the callbacks the app implements. */
 public interface AdListener {
 	void onReceiveAd(Ad ad);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the ad SDK's request, which no registry serves. */
 package com.google.ads;
 
-/** Stand-in for the ad SDK's request, which no registry serves. */
 public class AdRequest {
 
 	public enum ErrorCode {

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the ad SDK's banner view, which no registry serves: a plain view that records the
+ * request it is given and fetches nothing.
+ */
 package com.google.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ad SDK's banner view, which no registry serves: a plain view that records the
- * request it is given and fetches nothing.
- */
-public class AdView extends View implements Ad {
+public class AdView extends View {
 
 	public AdRequest loadedRequest;
 

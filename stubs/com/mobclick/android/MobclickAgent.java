@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the analytics service's SDK, which no registry serves: it keeps what the app
+ * reports in a log, and answers online parameters from JVM system properties.
+ */
 package com.mobclick.android;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the analytics service's SDK, which no registry serves: it keeps what the app
- * reports in a log, and answers online parameters from JVM system properties.
- */
 public class MobclickAgent {
 
 	public static final List<String> log = new ArrayList<String>();
