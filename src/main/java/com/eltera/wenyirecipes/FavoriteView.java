@@ -22,7 +22,6 @@ public class FavoriteView extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recipes_list_view);
-		getIntent();
 		TextView t = (TextView) findViewById(R.id.title);
 		t.setText("我的收藏");
 

@@ -301,7 +301,7 @@ public class RecipeManager {
 	 */
 	public Recipe recipeById(String recipeId) { 
 		Recipe result = null;
-		if ((curRecipesList != null)) {
+		if (curRecipesList != null) {
 			for (Recipe r: curRecipesList) {
 				if (r.recipeId.equals(recipeId)) {
 					result = r;

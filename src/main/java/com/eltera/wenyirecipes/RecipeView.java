@@ -70,7 +70,7 @@ public class RecipeView extends Activity implements View.OnClickListener, AdList
     			byte[] buffer = new byte[size];
     			is.read(buffer);
     			is.close();
-    			template = (new String(buffer));
+    			template = new String(buffer);
     		} catch (IOException e) {
     			e.printStackTrace();
     		}

@@ -28,6 +28,6 @@ public class RecipesApplication extends Application {
 		
 		// Ads are on only when the remote "ad_switcher" value is exactly "on". An empty value
 		// turns them off.
-		return "".equals(ad_switcher) ? false : ad_switcher.equals("on");
+		return !"".equals(ad_switcher) && ad_switcher.equals("on");
 	}
 }
