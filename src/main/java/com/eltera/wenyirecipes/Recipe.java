@@ -15,9 +15,9 @@ public class Recipe {
 		} else if (!(o instanceof Recipe)){
 			return false;
 		} else {
-			Recipe lhs = (Recipe) o;
+			Recipe other = (Recipe) o;
 			// Equality uses recipeId only; the other fields are ignored.
-			return lhs.recipeId.equals(recipeId);
+			return other.recipeId.equals(recipeId);
 		}
 	}
 }
